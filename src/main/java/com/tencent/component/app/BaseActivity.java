@@ -1,7 +1,9 @@
 package com.tencent.component.app;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.tencent.component.annotation.Public;
@@ -71,12 +73,34 @@ public class BaseActivity extends Activity implements IBaseActivity
 		mMainHandler = new BaseHandler(Looper.getMainLooper());
 	}
 
+	/**
+	 * The application that receives this activity's events, or null when it is not a
+	 * BaseApplication.
+	 */
+	private BaseApplication getBaseApplication()
+	{
+		Application application = getApplication();
+		return application instanceof BaseApplication ? (BaseApplication) application : null;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		BaseApplication application = getBaseApplication();
+		if (application != null)
+			application.dispatchActivityCreatedInner(this, savedInstanceState);
+	}
+
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
 		// Called after super.onResume so the statistics helper sees the resumed activity.
 		MTAHelper.getInstance(getApplicationContext()).onResume(this);
+		BaseApplication application = getBaseApplication();
+		if (application != null)
+			application.dispatchActivityResumedInner(this);
 	}
 
 	@Override
@@ -84,17 +108,80 @@ public class BaseActivity extends Activity implements IBaseActivity
 	{
 		super.onPause();
 		MTAHelper.getInstance(getApplicationContext()).onPause(this);
+		BaseApplication application = getBaseApplication();
+		if (application != null)
+			application.dispatchActivityPausedInner(this);
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
+		BaseApplication application = getBaseApplication();
+		if (application != null)
+			application.dispatchActivityStoppedInner(this);
 	}
 
 	@Override
 	protected void onStart()
 	{
 		super.onStart();
+		BaseApplication application = getBaseApplication();
+		if (application != null)
+			application.dispatchActivityStartedInner(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		BaseApplication application = getBaseApplication();
+		if (application != null)
+			application.dispatchActivitySaveInstanceStateInner(this, outState);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		BaseApplication application = getBaseApplication();
+		if (application != null)
+			application.dispatchActivityDestroyedInner(this);
+	}
+
+	@Override
+	public void onUserInteraction()
+	{
+		super.onUserInteraction();
+		BaseApplication application = getBaseApplication();
+		if (application != null)
+			application.dispatchActivityUserInteractionInner(this);
+	}
+
+	@Override
+	protected void onUserLeaveHint()
+	{
+		super.onUserLeaveHint();
+		BaseApplication application = getBaseApplication();
+		if (application != null)
+			application.dispatchActivityUserLeaveHintInner(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		BaseApplication application = getBaseApplication();
+		if (application != null)
+			application.dispatchActivityResultInner(this, requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onContentChanged()
+	{
+		super.onContentChanged();
+		BaseApplication application = getBaseApplication();
+		if (application != null)
+			application.dispatchActivityContentChangedInner(this);
 	}
 }

@@ -1,5 +1,7 @@
 package com.tencent.component.cache.common;
 
+import android.util.LruCache;
+
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

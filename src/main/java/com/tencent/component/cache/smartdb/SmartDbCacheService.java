@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.qzone.lib.wrapper.db.IDBCacheDataWrapper;
 import com.qzone.lib.wrapper.db.IDBManagerWrapper;
 import com.qzone.util.Envi;
+import com.tencent.component.utils.AssertUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
