@@ -14,7 +14,8 @@ import com.tencent.component.utils.handler.BaseHandler;
 import dalvik.system.Zygote;
 
 /**
- * Base for activities: gives main-thread posting helpers and wraps the launch intent.
+ * Base for activities: gives main-thread posting helpers, wraps the launch intent and reports its
+ * events to the application when that is a BaseApplication.
  */
 @Public
 public class BaseActivity extends Activity implements IBaseActivity

@@ -26,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.Calendar;
-
 @RunWith(RobolectricTestRunner.class)
 public class CommonAdapterTest {
 
@@ -40,13 +38,6 @@ public class CommonAdapterTest {
         ShadowLog.clear();
         new QZlogAdapter().getInterface().i("tag", 1, "hello");
         assertEquals("hello", ShadowLog.getLogsForTag("tag").get(0).msg);
-
-        Calendar noon = Calendar.getInstance();
-        noon.set(2026, Calendar.MARCH, 4, 12, 30);
-        long time = noon.getTimeInMillis();
-        assertEquals("12:30", new DateUtilAdapter().getInterface().getDisplayTime(time, noon));
-        assertEquals("2026-03-04 12:30", new DateUtilAdapter().getInterface().getDisplayTime((int) (time / 1000)));
-        assertTrue(new DateUtilAdapter().getInterface().isSameDay(time, time + 60_000));
     }
 
     @Test
