@@ -79,14 +79,14 @@ public class IntentTest {
     }
 
     @Test
-    public void syncAccountMarksIntentsOnlyFromQQ() {
-        Activity fromQQ = Robolectric.buildActivity(BaseActivity.class,
+    public void syncAccountMarksIntentsOnlyFromTheOtherApp() {
+        Activity fromOtherApp = Robolectric.buildActivity(BaseActivity.class,
                 new Intent().putExtra(SyncAccountMgr.PARAMS_FROM_TYPE, SyncAccountMgr.FROM_TYPE_QQ)).setup().get();
         Activity internal = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
         Intent next = new Intent();
         SyncAccountMgr.setIfFromMobileQQ(internal, next);
         assertFalse(next.hasExtra(SyncAccountMgr.PARAMS_FROM_TYPE));
-        SyncAccountMgr.setIfFromMobileQQ(fromQQ, next);
+        SyncAccountMgr.setIfFromMobileQQ(fromOtherApp, next);
         assertEquals(SyncAccountMgr.FROM_TYPE_QQ, next.getIntExtra(SyncAccountMgr.PARAMS_FROM_TYPE, 0));
         assertFalse(SyncAccountMgr.checkIsFromQQ(null));
     }
