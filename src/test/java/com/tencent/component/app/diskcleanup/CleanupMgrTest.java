@@ -83,6 +83,7 @@ public class CleanupMgrTest {
         runtime = new AppRuntimeObservable();
         thread = new HandlerThread("cleanup");
         thread.start();
+        shadowOf(thread.getLooper()).pause();
         CleanupMgr.init(RuntimeEnvironment.getApplication(), new ILogger() {
             public void d(String tag, String msg) { logs.add(msg); }
             public void i(String tag, String msg) { logs.add(msg); }
