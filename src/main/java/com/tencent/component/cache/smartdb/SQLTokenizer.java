@@ -182,7 +182,7 @@ public class SQLTokenizer {
     }
 
     /**
-     * Splits the clause into identifiers (String), operators (String), numbers (Double) and quoted
+     * Splits the clause into identifiers (String), operators (Operator), numbers (Double) and quoted
      * strings (StringBuilder); null when it holds anything else.
      */
     private static List<Object> tokenize(String where) {
