@@ -436,21 +436,20 @@ public class BaseApplication extends Application implements ActivityLifecycleCal
     }
 
     /**
-     * Zero before the first check, so the first call with a real system scale always updates the
-     * resources.
+     * The system font scale seen by the last check.
      */
     private static float oldFontScale = 0;
 
     /**
-     * Runs only when the system font scale changes, and writes into the passed resources' display
-     * metrics.
+     * Runs on every check, since a configuration update or new resources reset the display metrics,
+     * and writes into the passed resources' display metrics.
      */
     public static void checkFontScale(Resources resources)
     {
         if (resources != null)
         {
             Configuration config = Resources.getSystem().getConfiguration();
-            if (config != null && oldFontScale != config.fontScale)
+            if (config != null)
             {
                 oldFontScale = config.fontScale;
                 float densitytDf = resources.getDisplayMetrics().density;

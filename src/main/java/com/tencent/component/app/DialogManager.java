@@ -283,7 +283,7 @@ public class DialogManager
                     {
                     }
                 };
-                ((BaseApplication)application).registerActivityLifecycleCallbacks(this.mBaseActivityLifecycleCallbacks);
+                ((ActivityLifecycleCallbacksObservable)application).registerActivityLifecycleCallbacks(this.mBaseActivityLifecycleCallbacks);
                 boolValue = true;
             }
             else
@@ -305,7 +305,7 @@ public class DialogManager
         if ((Build.VERSION.SDK_INT >= 14) && (this.mActivityLifecycleCallbacks != null))
             this.mApplication.unregisterActivityLifecycleCallbacks(this.mActivityLifecycleCallbacks);
         if ((this.mBaseActivityLifecycleCallbacks != null) && ((this.mApplication instanceof ActivityLifecycleCallbacksObservable)))
-            ((BaseApplication)this.mApplication).unregisterActivityLifecycleCallbacks(this.mBaseActivityLifecycleCallbacks);
+            ((ActivityLifecycleCallbacksObservable)this.mApplication).unregisterActivityLifecycleCallbacks(this.mBaseActivityLifecycleCallbacks);
         Activity host = this.mManagedDialogs.getHost();
         if ((host != null) && (!host.isFinishing()))
         {

@@ -13,6 +13,7 @@ import android.os.IBinder;
 import com.tencent.component.app.common.BundleCursor;
 import com.tencent.component.app.common.ParcelableBinder;
 import com.tencent.component.utils.AssertUtils;
+import com.tencent.component.utils.LogUtil;
 
 /** Binder service published through a content provider; clients obtain it by querying the provider's uri.
  * 
@@ -143,6 +144,7 @@ public interface PersistService extends IBinder {
                 ret = service;
             } catch (Exception e) {
                 // any failure yields a null binder
+                LogUtil.w("PersistService", "fail to obtain service from " + mUri, e);
             } finally {
                 // Closes the cursor even after a throw; the binder taken from the extras is kept.
                 if (cursor != null && !cursor.isClosed()) {

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.os.Build;
 import android.os.Bundle;
 
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +99,59 @@ public class DialogManagerTest {
         manager.recycle();
         assertFalse(current.isShowing());
         assertFalse(manager.showDialog(3));
+    }
+
+    /**
+     * An application that offers the activity callbacks without extending BaseApplication.
+     */
+    static class ObservableApplication extends Application implements ActivityLifecycleCallbacksObservable {
+        final List<ActivityLifecycleCallbacksObservable.ActivityLifecycleCallbacks> callbacks =
+                new ArrayList<ActivityLifecycleCallbacksObservable.ActivityLifecycleCallbacks>();
+
+        public void registerActivityLifecycleCallbacks(ActivityLifecycleCallbacksObservable.ActivityLifecycleCallbacks callbacks) {
+            this.callbacks.add(callbacks);
+        }
+
+        public void unregisterActivityLifecycleCallbacks(ActivityLifecycleCallbacksObservable.ActivityLifecycleCallbacks callbacks) {
+            this.callbacks.remove(callbacks);
+        }
+
+        public void registerActivityUserCallbacks(ActivityUserCallbacks callbacks) {
+        }
+
+        public void unregisterActivityUserCallbacks(ActivityUserCallbacks callbacks) {
+        }
+
+        public void registerActivityResultCallbacks(ActivityResultCallbacks callbacks) {
+        }
+
+        public void unregisterActivityResultCallbacks(ActivityResultCallbacks callbacks) {
+        }
+
+        public void registerActivityContentCallbacks(ActivityContentCallbacks callbacks) {
+        }
+
+        public void unregisterActivityContentCallbacks(ActivityContentCallbacks callbacks) {
+        }
+    }
+
+    @Test
+    public void olderPlatformsFollowTheHostThroughAnyObservableApplication() {
+        Activity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ObservableApplication application = new ObservableApplication();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 13);
+        DialogManager manager;
+        try {
+            manager = new CountingDialogManager(application);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        application.callbacks.get(0).onActivityResumed(activity);
+        assertTrue(manager.showDialog(1));
+        assertSame(activity, created.get(0).getOwnerActivity());
+        manager.recycle();
+        assertTrue(application.callbacks.isEmpty());
     }
 
     @Test

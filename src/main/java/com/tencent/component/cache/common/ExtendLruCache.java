@@ -47,13 +47,13 @@ public class ExtendLruCache<K, V>
 	 */
 	private void cleanUpWeakMap()
 	{
-		// Drains entries whose values were collected and drops them by key, so the weak map does
-		// not keep dead entries.
+		// Drains entries whose values were collected and drops each one only while it is still its
+		// key's entry, so a newer value put under the same key stays.
 		Entry<K, V> entry = (Entry<K, V>) mQueue.poll();
 
 		while (entry != null)
 		{
-			mWeakMap.remove(entry.mKey);
+			mWeakMap.remove(entry.mKey, entry);
 			entry = (Entry<K, V>) mQueue.poll();
 		}
 	}

@@ -21,12 +21,12 @@ public class WeakCache<K, V>
 	private void cleanUpWeakMap()
 	{
 		// Drops entries whose values were collected; each Entry keeps its key so its map slot can
-		// be found here.
+		// be found here, and the slot is dropped only while it still holds that entry.
 		Entry<K, V> entry = (Entry<K, V>) mQueue.poll();
 
 		while (entry != null)
 		{
-			mWeakMap.remove(entry.mKey);
+			mWeakMap.remove(entry.mKey, entry);
 			entry = (Entry<K, V>) mQueue.poll();
 		}
 	}

@@ -20,7 +20,7 @@ public class DbActionPolicy<T extends IDBCacheDataWrapper> {
         // in order.
         if (filter == null || TextUtils.isEmpty(filter.sortOrder)) {
             if (filter == null) {
-                if (collidedList != null) {
+                if (collidedList != null && list != null) {
                     // With no filter every pending row matches, so all of them count as collided.
                     collidedList.addAll(list);
                 }

@@ -49,6 +49,8 @@ public class DbCacheDataVersionChangeHandler {
                     try {
                         instance.onDbCacheVersionChange(db, oldVersion, newVersion);
                     } catch (Exception e) {
+                        // A failed listener rolls the whole migration back; the next open runs it again.
+                        throw new DbCacheSQLiteException("db cache migration failed", e);
                     }
                 }
 

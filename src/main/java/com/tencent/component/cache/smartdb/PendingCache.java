@@ -218,7 +218,8 @@ public class PendingCache<T extends IDBCacheDataWrapper> {
             delete = false;
         } else {
             // 如果数据库中已有命中的数据，不在缓存中处理删除。
-            if (getFastCount(db, mTable, condition) >= 1) {
+            // A failed count (-1) is handled the same way, so the database still sees the delete.
+            if (getFastCount(db, mTable, condition) != 0) {
                 return false;
             }
 
@@ -305,6 +306,7 @@ public class PendingCache<T extends IDBCacheDataWrapper> {
             }
         } catch (Exception ex) {
             Envi.log().e(TAG, "", ex);
+            count = -1;
         } finally {
             // 检查是否可以关闭
             if (cursor != null && !cursor.isClosed()) {

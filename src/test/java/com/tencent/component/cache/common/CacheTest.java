@@ -3,10 +3,15 @@ package com.tencent.component.cache.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.ref.Reference;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest {
@@ -26,6 +31,22 @@ public class CacheTest {
         assertSame(a, cache.put("a", a2));
         assertSame(a2, cache.remove("a"));
         assertNull(cache.get("a"));
+    }
+
+    @Test
+    public void aCollectedOldValueLeavesTheKeysNewEntry() throws Exception {
+        ExtendLruCache<String, Object> cache = new ExtendLruCache<String, Object>(1);
+        Field weakMap = ExtendLruCache.class.getDeclaredField("mWeakMap");
+        weakMap.setAccessible(true);
+        cache.put("k", new Object());
+        Reference<?> old = (Reference<?>) ((Map<?, ?>) weakMap.get(cache)).get("k");
+        Object value = new Object();
+        cache.put("k", value);
+        cache.put("other", new Object());
+        // What the collector does once the first value is gone.
+        old.enqueue();
+        assertTrue(cache.containsKey("k"));
+        assertSame(value, cache.get("k"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,6 +126,15 @@ public class SmartDbTest {
         } finally {
             db.close();
         }
+    }
+
+    @Test
+    public void aDeleteWhoseCountFailsIsLeftToTheDatabase() {
+        SmartDatabase db = new SmartDatabase(context, 17);
+        db.createTable("feed", Feed.CREATOR.structure());
+        PendingCache<Feed> cache = new PendingCache<Feed>("feed", new DbActionPolicy<Feed>());
+        assertFalse(cache.delete(db, null, "missing = 1"));
+        db.close();
     }
 
     @Test
@@ -231,5 +241,41 @@ public class SmartDbTest {
         new SmartDatabase(context, 20).close();
         assertEquals(1, upgrades.size());
         assertEquals("d3d9446802a44259755d38e6d163e820_v2", DbConfig.getDbName(10));
+    }
+
+    @Test
+    public void aFailedUpgradeIsRolledBackAndRunsAgainOnTheNextOpen() {
+        SQLiteDatabase old = new SQLiteOpenHelper(context, DbConfig.getDbName(21), null, DbConfig.sVersion - 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE feed (id INTEGER, title TEXT)");
+                db.execSQL("INSERT INTO feed VALUES (1, 'kept')");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        }.getWritableDatabase();
+        old.close();
+        int[] runs = {0};
+        DbCacheDataVersionChangeHandler.OnDbCacheVersionChangeListener listener = (db, oldVersion, newVersion) -> {
+            if (++runs[0] == 1) {
+                db.execSQL("DELETE FROM feed");
+                throw new IllegalStateException("migration failed");
+            }
+        };
+        DbCacheDataVersionChangeHandler.getInstance().appendOnDbCacheVersionChange(listener);
+
+        try {
+            new SmartDatabase(context, 21);
+            throw new AssertionError("a failed migration was committed");
+        } catch (DbCacheSQLiteException expected) {
+        }
+        assertEquals(1, countRows(21, "feed"));
+        new SmartDatabase(context, 21).close();
+        assertEquals(2, runs[0]);
+        assertEquals(1, countRows(21, "feed"));
+        // The handler holds listeners weakly.
+        Reference.reachabilityFence(listener);
     }
 }

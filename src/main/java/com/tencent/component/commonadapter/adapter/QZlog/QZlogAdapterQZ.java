@@ -67,9 +67,8 @@ public class QZlogAdapterQZ implements IQZlogAdapter{
 
     @Override
     public void e(Throwable e) {
-        // A fixed tag is used and only the message is logged, so the stack trace is lost; a null e
-        // throws.
-        QZLog.e("QZoneLog",e.getMessage());
+        // A fixed tag is used; the stack trace carries the message.
+        QZLog.e("QZoneLog", "", e);
     }
 
     @Override
