@@ -5,15 +5,15 @@ import com.tencent.component.annotation.Public;
 /**
  * Thread helpers an activity exposes to shared components.
  */
-public abstract interface IBaseActivity
+public interface IBaseActivity
 {
 
     @Public
-    public abstract boolean isMainThread();
+    public boolean isMainThread();
 
     @Public
-    public abstract void postToUiThread(Runnable runnable);
+    public void postToUiThread(Runnable runnable);
 
     @Public
-    public abstract void postToUiThreadDelayed(Runnable runnable, long delayMillis);
+    public void postToUiThreadDelayed(Runnable runnable, long delayMillis);
 }

@@ -9,9 +9,9 @@ import android.os.RemoteException;
 /**
  * Binder callback interface through which a service binder is delivered to a client.
  */
-public abstract interface IServiceConnection extends IInterface
+public interface IServiceConnection extends IInterface
 {
-	public abstract void connected(String name, IBinder service)
+	public void connected(String name, IBinder service)
       throws RemoteException;
     /**
      * Local side that receives calls. Subclasses implement connected.
@@ -27,7 +27,7 @@ public abstract interface IServiceConnection extends IInterface
 
     public Stub()
     {
-        attachInterface(this, "com.tencent.component.app.IServiceConnection");
+        attachInterface(this, DESCRIPTOR);
     }
 
     /**
@@ -39,10 +39,9 @@ public abstract interface IServiceConnection extends IInterface
         IServiceConnection connection;
         if (obj == null)
         {
-            connection = null;
-            return connection;
+            return null;
         }
-        IInterface iface = obj.queryLocalInterface("com.tencent.component.app.IServiceConnection");
+        IInterface iface = obj.queryLocalInterface(DESCRIPTOR);
         if ((iface != null) && ((iface instanceof IServiceConnection)))
             connection = (IServiceConnection)iface;
         else
@@ -60,25 +59,25 @@ public abstract interface IServiceConnection extends IInterface
      */
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags)throws RemoteException
     {
-        boolean bool = true;
+        boolean handled = true;
         switch (code)
         {
         default:
-            bool = super.onTransact(code, data, reply, flags);
+            handled = super.onTransact(code, data, reply, flags);
             break;
         // Binder's standard interface-descriptor query. It replies with the descriptor string.
-        case 1598968902:
-            reply.writeString("com.tencent.component.app.IServiceConnection");
+        case INTERFACE_TRANSACTION:
+            reply.writeString(DESCRIPTOR);
             break;
-        case 1:
+        case TRANSACTION_connected:
             // Rejects parcels whose interface token is not this descriptor.
-            data.enforceInterface("com.tencent.component.app.IServiceConnection");
+            data.enforceInterface(DESCRIPTOR);
             String name = data.readString();
             IBinder service = data.readStrongBinder();
             // No reply is written, since the caller sends this call one-way.
             connected(name, service);
         }
-        return bool;
+        return handled;
     }
 
     private static class Proxy
@@ -98,7 +97,7 @@ public abstract interface IServiceConnection extends IInterface
 
     public String getInterfaceDescriptor()
     {
-        return "com.tencent.component.app.IServiceConnection";
+        return DESCRIPTOR;
     }
 
     public void connected(String name, IBinder service)
@@ -107,12 +106,12 @@ public abstract interface IServiceConnection extends IInterface
         Parcel _data = Parcel.obtain();
         try
         {
-            _data.writeInterfaceToken("com.tencent.component.app.IServiceConnection");
+            _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeString(name);
             _data.writeStrongBinder(service);
-            // Flag 1 is one-way: the call returns without waiting, and remote failures are not
-            // reported back.
-            this.mRemote.transact(1, _data, null, 1);
+            // One-way: the call returns without waiting, and remote failures are not reported
+            // back.
+            this.mRemote.transact(TRANSACTION_connected, _data, null, FLAG_ONEWAY);
         }
         finally
         {

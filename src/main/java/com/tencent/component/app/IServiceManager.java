@@ -10,20 +10,20 @@ import android.os.RemoteException;
  * Binder interface for looking up, binding and registering services by name. Transaction codes 1
  * to 7 follow the order of the Stub constants, and both sides must agree on them.
  */
-public abstract interface IServiceManager extends IInterface
+public interface IServiceManager extends IInterface
 {
-    public abstract IBinder getService(String name)throws RemoteException;
-    public abstract IBinder getServiceByProvider(String name)
+    public IBinder getService(String name)throws RemoteException;
+    public IBinder getServiceByProvider(String name)
             throws RemoteException;
-    public abstract IBinder getServiceWithProvider(String name)
+    public IBinder getServiceWithProvider(String name)
       throws RemoteException;
-    public abstract void bindService(String name, IServiceConnection conn)
+    public void bindService(String name, IServiceConnection conn)
       throws RemoteException;
-    public abstract void bindServiceByProvider(String pkgName, IServiceConnection conn)
+    public void bindServiceByProvider(String name, IServiceConnection conn)
       throws RemoteException;
-    public abstract void bindServiceWithProvider(String pkgName, IServiceConnection conn)
+    public void bindServiceWithProvider(String name, IServiceConnection conn)
       throws RemoteException;
-    public abstract boolean registerService(String targetPluginId, IBinder service)
+    public boolean registerService(String name, IBinder service)
       throws RemoteException;
     public static abstract class Stub extends Binder
     implements IServiceManager
@@ -41,7 +41,7 @@ public abstract interface IServiceManager extends IInterface
 
     public Stub()
     {
-        attachInterface(this, "com.tencent.component.app.IServiceManager");
+        attachInterface(this, DESCRIPTOR);
     }
 
     /**
@@ -53,10 +53,9 @@ public abstract interface IServiceManager extends IInterface
         IServiceManager manager;
         if (obj == null)
         {
-            manager = null;
-            return manager;
+            return null;
         }
-        IInterface iface = obj.queryLocalInterface("com.tencent.component.app.IServiceManager");
+        IInterface iface = obj.queryLocalInterface(DESCRIPTOR);
         if ((iface != null) && ((iface instanceof IServiceManager)))
             manager = (IServiceManager)iface;
         else
@@ -71,21 +70,21 @@ public abstract interface IServiceManager extends IInterface
 
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags)throws RemoteException
     {
-        boolean bool = true;
+        boolean handled = true;
         // Stays null when the client passes no connection binder, so the bind methods can receive
         // null.
-        Object connection = null;
+        IServiceConnection connection = null;
         switch (code)
         {
         default:
-            bool = super.onTransact(code, data, reply, flags);
+            handled = super.onTransact(code, data, reply, flags);
             break;
         // Binder's standard interface-descriptor query.
-        case 1598968902:
-            reply.writeString("com.tencent.component.app.IServiceManager");
+        case INTERFACE_TRANSACTION:
+            reply.writeString(DESCRIPTOR);
             break;
-        case 1:
-            data.enforceInterface("com.tencent.component.app.IServiceManager");
+        case TRANSACTION_getService:
+            data.enforceInterface(DESCRIPTOR);
             String serviceName = data.readString();
             IBinder serviceBinder = getService(serviceName);
             // The exception header must come before the result, because the Proxy calls
@@ -93,60 +92,55 @@ public abstract interface IServiceManager extends IInterface
             reply.writeNoException();
             reply.writeStrongBinder(serviceBinder);
             break;
-        case 2:
-            data.enforceInterface("com.tencent.component.app.IServiceManager");
+        case TRANSACTION_getServiceByProvider:
+            data.enforceInterface(DESCRIPTOR);
             String byProviderName = data.readString();
             IBinder byProviderBinder = getServiceByProvider(byProviderName);
             reply.writeNoException();
             reply.writeStrongBinder(byProviderBinder);
             break;
-        case 3:
-            data.enforceInterface("com.tencent.component.app.IServiceManager");
+        case TRANSACTION_getServiceWithProvider:
+            data.enforceInterface(DESCRIPTOR);
             String withProviderName = data.readString();
             IBinder withProviderBinder = getServiceWithProvider(withProviderName);
             reply.writeNoException();
             reply.writeStrongBinder(withProviderBinder);
             break;
-        case 4:
-            data.enforceInterface("com.tencent.component.app.IServiceManager");
+        case TRANSACTION_bindService:
+            data.enforceInterface(DESCRIPTOR);
             String bindName = data.readString();
             IBinder bindConnBinder = data.readStrongBinder();
             if (bindConnBinder != null)
                 connection = IServiceConnection.Stub.asInterface(bindConnBinder);
-            // No reply is written for cases 4 to 6, matching the one-way calls in the Proxy.
-            bindService(bindName, (IServiceConnection)connection);
+            // No reply is written for the bind calls, matching the one-way calls in the Proxy.
+            bindService(bindName, connection);
             break;
-        case 5:
-            data.enforceInterface("com.tencent.component.app.IServiceManager");
+        case TRANSACTION_bindServiceByProvider:
+            data.enforceInterface(DESCRIPTOR);
             String bindByProviderName = data.readString();
             IBinder bindByProviderConnBinder = data.readStrongBinder();
             if (bindByProviderConnBinder != null)
                 connection = IServiceConnection.Stub.asInterface(bindByProviderConnBinder);
-            bindServiceByProvider(bindByProviderName, (IServiceConnection)connection);
+            bindServiceByProvider(bindByProviderName, connection);
             break;
-        case 6:
-            data.enforceInterface("com.tencent.component.app.IServiceManager");
+        case TRANSACTION_bindServiceWithProvider:
+            data.enforceInterface(DESCRIPTOR);
             String bindWithProviderName = data.readString();
             IBinder bindWithProviderConnBinder = data.readStrongBinder();
             if (bindWithProviderConnBinder != null)
                 connection = IServiceConnection.Stub.asInterface(bindWithProviderConnBinder);
-            bindServiceWithProvider(bindWithProviderName, (IServiceConnection)connection);
+            bindServiceWithProvider(bindWithProviderName, connection);
             break;
-        case 7:
-            data.enforceInterface("com.tencent.component.app.IServiceManager");
+        case TRANSACTION_registerService:
+            data.enforceInterface(DESCRIPTOR);
             String registerName = data.readString();
             IBinder registerBinder = data.readStrongBinder();
             boolean registered = registerService(registerName, registerBinder);
             reply.writeNoException();
             // Booleans cross the parcel as an int: 1 for true, 0 for false.
-            int resultFlag;
-            if (registered)
-                resultFlag = 1;
-            else
-                resultFlag = 0;
-            reply.writeInt(resultFlag);
+            reply.writeInt(registered ? 1 : 0);
         }
-        return bool;
+        return handled;
     }
 
     private static class Proxy
@@ -166,7 +160,7 @@ public abstract interface IServiceManager extends IInterface
 
     public String getInterfaceDescriptor()
     {
-        return "com.tencent.component.app.IServiceManager";
+        return DESCRIPTOR;
     }
 
     /**
@@ -179,9 +173,9 @@ public abstract interface IServiceManager extends IInterface
         IBinder realBinder;
         try
         {
-            _data.writeInterfaceToken("com.tencent.component.app.IServiceManager");
+            _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeString(name);
-            this.mRemote.transact(1, _data, _reply, 0);
+            this.mRemote.transact(TRANSACTION_getService, _data, _reply, 0);
             // Rethrows any exception the remote side wrote, before the result is read.
             _reply.readException();
             realBinder = _reply.readStrongBinder();
@@ -203,9 +197,9 @@ public abstract interface IServiceManager extends IInterface
         IBinder _result;
         try
         {
-            _data.writeInterfaceToken("com.tencent.component.app.IServiceManager");
+            _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeString(name);
-            this.mRemote.transact(2, _data, _reply, 0);
+            this.mRemote.transact(TRANSACTION_getServiceByProvider, _data, _reply, 0);
             _reply.readException();
             _result = _reply.readStrongBinder();
         }
@@ -225,9 +219,9 @@ public abstract interface IServiceManager extends IInterface
         IBinder _result;
         try
         {
-            _data.writeInterfaceToken("com.tencent.component.app.IServiceManager");
+            _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeString(name);
-            this.mRemote.transact(3, _data, _reply, 0);
+            this.mRemote.transact(TRANSACTION_getServiceWithProvider, _data, _reply, 0);
             _reply.readException();
             _result = _reply.readStrongBinder();
         }
@@ -249,14 +243,14 @@ public abstract interface IServiceManager extends IInterface
         Parcel _data = Parcel.obtain();
         try
         {
-            _data.writeInterfaceToken("com.tencent.component.app.IServiceManager");
+            _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeString(name);
             IBinder connBinder = null;
             // A null connection is sent as a null binder. The receiving side then passes null on.
             if (conn != null)
                 connBinder = conn.asBinder();
             _data.writeStrongBinder(connBinder);
-            this.mRemote.transact(4, _data, null, 1);
+            this.mRemote.transact(TRANSACTION_bindService, _data, null, FLAG_ONEWAY);
         }
         finally
         {
@@ -264,19 +258,19 @@ public abstract interface IServiceManager extends IInterface
         }
     }
 
-    public void bindServiceByProvider(String pkgName, IServiceConnection conn)
+    public void bindServiceByProvider(String name, IServiceConnection conn)
       throws RemoteException
     {
         Parcel _data = Parcel.obtain();
         try
         {
-            _data.writeInterfaceToken("com.tencent.component.app.IServiceManager");
-            _data.writeString(pkgName);
+            _data.writeInterfaceToken(DESCRIPTOR);
+            _data.writeString(name);
             IBinder connBinder = null;
             if (conn != null)
                 connBinder = conn.asBinder();
             _data.writeStrongBinder(connBinder);
-            this.mRemote.transact(5, _data, null, 1);
+            this.mRemote.transact(TRANSACTION_bindServiceByProvider, _data, null, FLAG_ONEWAY);
         }
         finally
         {
@@ -284,19 +278,19 @@ public abstract interface IServiceManager extends IInterface
         }
     }
 
-    public void bindServiceWithProvider(String pkgName, IServiceConnection conn)
+    public void bindServiceWithProvider(String name, IServiceConnection conn)
       throws RemoteException
     {
         Parcel _data = Parcel.obtain();
         try
         {
-            _data.writeInterfaceToken("com.tencent.component.app.IServiceManager");
-            _data.writeString(pkgName);
+            _data.writeInterfaceToken(DESCRIPTOR);
+            _data.writeString(name);
             IBinder connBinder = null;
             if (conn != null)
                 connBinder = conn.asBinder();
             _data.writeStrongBinder(connBinder);
-            this.mRemote.transact(6, _data, null, 1);
+            this.mRemote.transact(TRANSACTION_bindServiceWithProvider, _data, null, FLAG_ONEWAY);
         }
         finally
         {
@@ -307,29 +301,29 @@ public abstract interface IServiceManager extends IInterface
     /**
      * Any nonzero int in the reply counts as true.
      */
-    public boolean registerService(String pkgName, IBinder service)
+    public boolean registerService(String name, IBinder service)
       throws RemoteException
     {
-        boolean bool = false;
+        boolean registered = false;
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try
         {
-            _data.writeInterfaceToken("com.tencent.component.app.IServiceManager");
-            _data.writeString(pkgName);
+            _data.writeInterfaceToken(DESCRIPTOR);
+            _data.writeString(name);
             _data.writeStrongBinder(service);
-            this.mRemote.transact(7, _data, _reply, 0);
+            this.mRemote.transact(TRANSACTION_registerService, _data, _reply, 0);
             _reply.readException();
             int _result = _reply.readInt();
             if (_result != 0)
-                bool = true;
+                registered = true;
         }
         finally
         {
             _reply.recycle();
             _data.recycle();
         }
-        return bool;
+        return registered;
     }
 }
 }
