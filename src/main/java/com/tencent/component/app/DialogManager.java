@@ -28,13 +28,13 @@ public class DialogManager
      * Clearing happens inside setHost, so switching host always drops every managed dialog of the
      * previous host.
      */
-    private final HostSparseArray<Activity, ManagedDialog> mManagedDialogs = new HostSparseArray();
+    private final HostSparseArray<Activity, ManagedDialog> mManagedDialogs = new HostSparseArray<>();
 
     /**
      * One id can map to several old dialogs, for example when the host changed twice while a
      * dialog with that id stayed open.
      */
-    private final MultiHashMap<Integer, WeakReference<Dialog>> mPrevManagedDialogs = new MultiHashMap();
+    private final MultiHashMap<Integer, WeakReference<Dialog>> mPrevManagedDialogs = new MultiHashMap<>();
     private final Application mApplication;
     private Application.ActivityLifecycleCallbacks mActivityLifecycleCallbacks;
     private ActivityLifecycleCallbacksObservable.ActivityLifecycleCallbacks mBaseActivityLifecycleCallbacks;
@@ -78,7 +78,6 @@ public class DialogManager
         throwIfNotMainThread();
         // Old dialogs with this id are dismissed first so they never show alongside the new one.
         removePrevDialogs(dialogId);
-        boolean booleanValue = false;
         Activity host = this.mManagedDialogs.getHost();
         if ((host != null) && (!host.isFinishing()))
         {
@@ -97,9 +96,9 @@ public class DialogManager
             managedDialog.mArgs = args;
             onPrepareDialog(host, dialogId, managedDialog.mDialog, args);
             managedDialog.mDialog.show();
-            booleanValue = true;
+            return true;
         }
-        return booleanValue;
+        return false;
     }
 
     /**
@@ -165,10 +164,7 @@ public class DialogManager
 
     private Dialog createDialog(Activity activity, int dialogId, Bundle state, Bundle args)
     {
-        Dialog dialog = onCreateDialog(activity, dialogId, args);
-        if (dialog == null)
-            dialog = null;
-        return dialog;
+        return onCreateDialog(activity, dialogId, args);
     }
 
     /**
@@ -203,10 +199,9 @@ public class DialogManager
     @SuppressLint({"NewApi"})
     private boolean init(Application application)
     {
-        boolean boolValue;
         // API 14 added application-level lifecycle callbacks. Older platforms depend on the
         // application implementing the observable interface.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             this.mActivityLifecycleCallbacks = new Application.ActivityLifecycleCallbacks()
             {
@@ -243,7 +238,7 @@ public class DialogManager
                 }
             };
             application.registerActivityLifecycleCallbacks(this.mActivityLifecycleCallbacks);
-            boolValue = true;
+            return true;
         }
         else
         {
@@ -284,14 +279,13 @@ public class DialogManager
                     }
                 };
                 ((ActivityLifecycleCallbacksObservable)application).registerActivityLifecycleCallbacks(this.mBaseActivityLifecycleCallbacks);
-                boolValue = true;
+                return true;
             }
             else
             {
-                boolValue = false;
+                return false;
             }
         }
-        return boolValue;
     }
 
     /**
@@ -302,7 +296,7 @@ public class DialogManager
     public final void recycle()
     {
         throwIfNotMainThread();
-        if ((Build.VERSION.SDK_INT >= 14) && (this.mActivityLifecycleCallbacks != null))
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (this.mActivityLifecycleCallbacks != null))
             this.mApplication.unregisterActivityLifecycleCallbacks(this.mActivityLifecycleCallbacks);
         if ((this.mBaseActivityLifecycleCallbacks != null) && ((this.mApplication instanceof ActivityLifecycleCallbacksObservable)))
             ((ActivityLifecycleCallbacksObservable)this.mApplication).unregisterActivityLifecycleCallbacks(this.mBaseActivityLifecycleCallbacks);
@@ -335,7 +329,7 @@ public class DialogManager
                 int dialogId = array.keyAt(i);
                 ManagedDialog managedDialog = array.valueAt(i);
                 if ((managedDialog != null) && (managedDialog.mDialog != null))
-                    this.mPrevManagedDialogs.add(Integer.valueOf(dialogId), new WeakReference<>(managedDialog.mDialog));
+                    this.mPrevManagedDialogs.add(dialogId, new WeakReference<>(managedDialog.mDialog));
             }
         }
     }
@@ -348,14 +342,14 @@ public class DialogManager
     {
         if (!this.mPrevManagedDialogs.isEmpty())
         {
-            Collection references = this.mPrevManagedDialogs.remove(Integer.valueOf(dialogId));
+            Collection<WeakReference<Dialog>> references = this.mPrevManagedDialogs.remove(dialogId);
             if (references != null)
             {
-                Iterator iterator = references.iterator();
+                Iterator<WeakReference<Dialog>> iterator = references.iterator();
                 while (iterator.hasNext())
                 {
-                    WeakReference reference = (WeakReference)iterator.next();
-                    Dialog dialog = (Dialog)reference.get();
+                    WeakReference<Dialog> reference = iterator.next();
+                    Dialog dialog = reference.get();
                     if (dialog != null)
                     {
                         Activity owner = extractActivity(dialog.getContext());
