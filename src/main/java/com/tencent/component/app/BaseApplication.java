@@ -414,7 +414,7 @@ public class BaseApplication extends Application implements ActivityLifecycleCal
     {
         // Newer platforms report a config-change stop directly; older ones expose only the bit
         // mask, where any set bit counts.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             return activity.isChangingConfigurations();
         }
@@ -452,12 +452,12 @@ public class BaseApplication extends Application implements ActivityLifecycleCal
             if (config != null)
             {
                 oldFontScale = config.fontScale;
-                float densitytDf = resources.getDisplayMetrics().density;
+                float density = resources.getDisplayMetrics().density;
                 // halve the system font scaling, capped at 1.2
-                float scaledDensity = densitytDf * (0.5f + oldFontScale * 0.5f);
-                if (scaledDensity > 1.2f * densitytDf)
+                float scaledDensity = density * (0.5f + oldFontScale * 0.5f);
+                if (scaledDensity > 1.2f * density)
                 {
-                    scaledDensity = 1.2f * densitytDf;
+                    scaledDensity = 1.2f * density;
                 }
                 resources.getDisplayMetrics().scaledDensity = scaledDensity;
             }
@@ -467,42 +467,42 @@ public class BaseApplication extends Application implements ActivityLifecycleCal
     @Override
     public Resources getResources()
     {
-        Resources localResources = null;
+        Resources resources = null;
         if (mResources != null)
         {
-            localResources = mResources;
+            resources = mResources;
         }
         else
         {
-            localResources = super.getResources();
+            resources = super.getResources();
         }
         // Checked on every access, so a font scale change applies to whichever resources are
         // returned.
-        checkFontScale(localResources);
+        checkFontScale(resources);
 
-        return localResources;
+        return resources;
     }
 
     @Override
     public Theme getTheme()
     {
-        Theme localTheme = mTheme;
-        Resources localResources = mResources;
+        Theme theme = mTheme;
+        Resources resources = mResources;
 
         // 由于在有些情况下切换了Resorces，所以这里的theme也需要做对应的切换。
-        if (localTheme == null && localResources != null)
+        if (theme == null && resources != null)
         {
             // The theme is built from the replaced resources but copies the base theme's
             // attributes, so styled values stay the same.
-            localTheme = localResources.newTheme();
+            theme = resources.newTheme();
             Theme innerTheme = super.getTheme();
             if (innerTheme != null)
             {
-                localTheme.setTo(innerTheme);
+                theme.setTo(innerTheme);
             }
-            mTheme = localTheme;
+            mTheme = theme;
         }
         // With no replacement resources, the platform's own theme is used.
-        return localTheme == null ? super.getTheme() : localTheme;
+        return theme == null ? super.getTheme() : theme;
     }
 }
