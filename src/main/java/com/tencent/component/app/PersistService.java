@@ -135,9 +135,8 @@ public interface PersistService extends IBinder {
                 // Without the app class loader, unparcelling ParcelableBinder from another process
                 // can fail to find the class.
                 extras.setClassLoader(mContext.getClassLoader());
-                ParcelableBinder cardKeeper = (ParcelableBinder) extras
-                        .getParcelable(Provider.EXTRA_SERVICE);
-                IBinder service = cardKeeper != null ? cardKeeper.getBinder() : null;
+                ParcelableBinder parcelableBinder = extras.getParcelable(Provider.EXTRA_SERVICE);
+                IBinder service = parcelableBinder != null ? parcelableBinder.getBinder() : null;
                 if (service == null) {
                     throw new RuntimeException("remote cursor contains no service binder");
                 }

@@ -392,7 +392,7 @@ public final class ServiceManager {
 
             @Override
             protected BaseHandler create(Void data) {
-                BaseHandlerThread thread = new BaseHandlerThread("service_mgr", 10);
+                BaseHandlerThread thread = new BaseHandlerThread("service_mgr", android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 thread.start();
                 return new BaseHandler(thread.getLooper());
             }
@@ -409,9 +409,9 @@ public final class ServiceManager {
                 public IBinder getService() {
                     // Inside the provider's own process the server instance is returned directly,
                     // skipping the provider query.
-                    IBinder outterNotNullService = Provider.queryLocalService();
-                    if (outterNotNullService != null) {
-                        return outterNotNullService;
+                    IBinder localService = Provider.queryLocalService();
+                    if (localService != null) {
+                        return localService;
                     }
                     return super.getService();
                 }
@@ -739,7 +739,7 @@ public final class ServiceManager {
                 Class<?> clazz = Class.forName(name);
                 ProvidedBy providedBy = clazz.getAnnotation(ProvidedBy.class);
                 if (providedBy != null) {
-                    return (ServiceProvider<?>) providedBy.value().newInstance();
+                    return providedBy.value().newInstance();
                 }
             } catch (Throwable e) {
                 LogUtil.w(TAG, "fail to generate provider for " + name, e);
@@ -770,7 +770,7 @@ public final class ServiceManager {
         }
 
         private static void throwIfRemoteBinder(IBinder binder, String message) {
-            if (!(binder instanceof android.os.Binder)) {
+            if (!(binder instanceof Binder)) {
                 throw new RuntimeException(message);
             }
         }
