@@ -22,21 +22,21 @@ public class CleanupMgr {
 	private static IImageDiskCache imageDiskCache = null;
 
 	/**
-	 * Forwards app state changes to the current cleaner as message 1 (foreground) or 2
-	 * (background); it is a no-op before start.
+	 * Forwards app state changes to the current cleaner as a foreground or background message; it
+	 * is a no-op before start.
 	 */
 	private static AppRuntimeObserver appRuntimeObserver = new AppRuntimeObserver() {
 		@Override
 		public void onEnterForeground() {
 			if (cleaner != null) {
-				cleaner.sendMessage(1);
+				cleaner.sendMessage(Cleaner.MSG_FOREGROUND);
 			}
 		}
 
 		@Override
 		public void onEnterBackground() {
 			if (cleaner != null) {
-				cleaner.sendMessage(2);
+				cleaner.sendMessage(Cleaner.MSG_BACKGROUND);
 			}
 		}
 	};
@@ -81,13 +81,13 @@ public class CleanupMgr {
 
 	public static void enterUi() {
 		if (cleaner != null) {
-			cleaner.sendMessage(4);
+			cleaner.sendMessage(Cleaner.MSG_ENTER_UI);
 		}
 	}
 
 	public static void exitUI() {
 		if (cleaner != null) {
-			cleaner.sendMessage(5);
+			cleaner.sendMessage(Cleaner.MSG_EXIT_UI);
 		}
 	}
 

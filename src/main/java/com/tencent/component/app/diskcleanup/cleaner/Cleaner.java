@@ -28,10 +28,10 @@ public class Cleaner implements Handler.Callback {
 
 	private static final String TAG = "Cleaner";
 
-	private static final int MSG_FOREGROUND = 1;
-	private static final int MSG_BACKGROUND = 2;
-	private static final int MSG_ENTER_UI = 4;
-	private static final int MSG_EXIT_UI = 5;
+	public static final int MSG_FOREGROUND = 1;
+	public static final int MSG_BACKGROUND = 2;
+	public static final int MSG_ENTER_UI = 4;
+	public static final int MSG_EXIT_UI = 5;
 	private static final int MSG_PASS = 100;
 
 	private final CleanupConfig[] mConfigs;
