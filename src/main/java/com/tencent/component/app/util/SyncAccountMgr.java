@@ -23,8 +23,8 @@ public class SyncAccountMgr {
             return false;
         }
         Intent intent = activity.getIntent();
-        // Extras without the key default to FROM_TYPE_INTERNAL, so only an explicit value of 2
+        // Extras without the key default to FROM_TYPE_INTERNAL, so only an explicit FROM_TYPE_QQ
         // counts as from QQ.
-        return intent != null ? Boolean.valueOf(intent.getIntExtra(PARAMS_FROM_TYPE, FROM_TYPE_INTERNAL) == FROM_TYPE_QQ) : false;
+        return intent != null && intent.getIntExtra(PARAMS_FROM_TYPE, FROM_TYPE_INTERNAL) == FROM_TYPE_QQ;
     }
 }

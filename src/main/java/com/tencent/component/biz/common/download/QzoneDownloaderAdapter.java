@@ -63,7 +63,6 @@ public class QzoneDownloaderAdapter {
         downloader.download(url, filePath, true, new com.tencent.component.network.downloader.Downloader.DownloadListener() {
             @Override
             public void onDownloadSucceed(final String url, DownloadResult result) {
-                final DownloadResult dr = result;
                 // Success is delivered on a pool thread, so callbacks must not assume the UI
                 // thread; reporting may run before it.
                 PriorityThreadPool.getDefault().submit(new ThreadPool.Job<Object>() {
@@ -73,7 +72,7 @@ public class QzoneDownloaderAdapter {
                         return null;
                     }
                 });
-                OfflineReporter.reportDownloadSuccessToMM(url, dr);
+                OfflineReporter.reportDownloadSuccessToMM(url, result);
             }
 
             @Override
