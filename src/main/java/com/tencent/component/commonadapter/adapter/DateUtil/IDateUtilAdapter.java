@@ -11,26 +11,26 @@ public interface IDateUtilAdapter  {
 	/**
 	 * 把一个时间戳转化成显示的时间
 	 * 
-	 * @param paramLong 时间戳
+	 * @param date 时间戳
 	 */
-	public String getDisplayTime(long paramLong);
+	public String getDisplayTime(long date);
 	
 	/**
 	 * 把一个时间戳转化成显示的时间
 	 */
-	public String getDisplayTime(long paramLong, Calendar paramCalendar);
+	public String getDisplayTime(long date, Calendar calendar);
 
 	/**
 	 * 把一个整数时间转化成显示的时间
 	 */
-	public String getDisplayTime(int paramInt);
+	public String getDisplayTime(int date);
 	
 	/**
 	 * 判断是否为同一天
-	 * @param paramLong1 时间戳
-	 * @param paramLong2 时间戳
+	 * @param date1 时间戳
+	 * @param date2 时间戳
 	 */
-	public boolean isSameDay(long paramLong1, long paramLong2);
+	public boolean isSameDay(long date1, long date2);
 	
 	
 

@@ -26,7 +26,7 @@ public interface IViewUtilAdapter {
     /**
      * dp转换为px
      */
-	public int dip2px(float paramFloat);
+	public int dip2px(float dip);
 	
 	
 
